@@ -1,0 +1,156 @@
+package com.raltaza.shield;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltaza.shield.adapter.GeneralUsageAdapter;
+import com.raltaza.shield.adapter.SpecificUsageAdapter;
+import com.raltaza.shield.module.CountriesItem;
+import com.raltaza.shield.module.ItemsItem;
+import com.raltaza.shield.utils.Session;
+import com.raltaza.shield.utils.SessionManager;
+import com.raltaza.shield.utils.Utils;
+
+/**
+ * Screen that picks a VPN server from the specific-usage and general-usage lists. A pick stores
+ * the server's details in SessionManager, then finishes with result code 111222 and an empty
+ * Intent, so the caller gets the choice only through SessionManager.
+ */
+public class LocationActivity extends AppCompatActivity implements View.OnClickListener{
+
+    Session session = Session.getInstance();
+    RecyclerView rvSpecificUsage,rvGeneralUsage;
+    SpecificUsageAdapter specificUsageAdapter;
+    GeneralUsageAdapter generalUsageAdapter;
+    ImageView ivLocationExit,ivFreeLocation;
+    RelativeLayout rlFreeLocation;
+    private SessionManager sm;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Utils.setLocale(LocationActivity.this);
+        setContentView(R.layout.activity_location);
+        sm = new SessionManager(this);
+        init();
+        setView();
+    }
+
+    private void init() {
+        ivLocationExit = findViewById(R.id.ivLocationExit);
+        ivFreeLocation = findViewById(R.id.ivFreeLocation);
+        rlFreeLocation = findViewById(R.id.rlFreeLocation);
+        rvSpecificUsage = findViewById(R.id.rvSpecificUsage);
+        rvGeneralUsage = findViewById(R.id.rvGeneralUsage);
+    }
+
+    private void setView() {
+
+        specificUsageAdapter = new SpecificUsageAdapter(session.getSpecificUsageList(),LocationActivity.this);
+        rvSpecificUsage.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        rvSpecificUsage.setAdapter(specificUsageAdapter);
+        generalUsageAdapter = new GeneralUsageAdapter(session.getGeneralUsageList(),LocationActivity.this);
+        rvGeneralUsage.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        rvGeneralUsage.setAdapter(generalUsageAdapter);
+
+        setFreeVPN(sm.isFreeVPN());
+
+        rlFreeLocation.setOnClickListener(v -> {
+            Utils.clickVibrator(LocationActivity.this);
+
+            // Tapping the free location resets the session's list and row positions to -1, then
+            // applies the first country of the first general group.
+            session.selectedList = -1;
+            session.mainPosition = -1;
+            session.subPosition = -1;
+            setFreeVPN(false);
+            sm.setType("General");
+            // If the general list or its first group is empty, only a toast is shown and the
+            // screen stays open.
+            if(session.getGeneralUsageList().size()>0){
+                if(session.getGeneralUsageList().get(0).getCountries().size()>0){
+                    setVpnValue(session.getGeneralUsageList().get(0),session.getGeneralUsageList().get(0).getCountries().get(0));
+                } else {
+                    Toast.makeText(getApplicationContext(), "Please try again!",Toast.LENGTH_LONG).show();
+                }
+            } else {
+                Toast.makeText(getApplicationContext(), "Please try again!",Toast.LENGTH_LONG).show();
+            }
+        });
+
+        specificUsageAdapter.setOnItemClickListner(new SpecificUsageAdapter.OnItemClickListner() {
+            @Override
+            public void onItemClick( ItemsItem itemsItem, CountriesItem countriesItem) {
+                Utils.clickVibrator(LocationActivity.this);
+
+                setFreeVPN(true);
+                sm.setType("Specific");
+                // Specific picks have no parent group, so the country entry alone supplies both
+                // the country name and an empty city.
+                setVpnValue(null,countriesItem);
+            }
+        });
+
+        generalUsageAdapter.setOnItemClickListner(new GeneralUsageAdapter.OnItemClickListner() {
+            @Override
+            public void onItemClick(ItemsItem itemsItem, CountriesItem countriesItem) {
+                Utils.clickVibrator(LocationActivity.this);
+
+                setFreeVPN(true);
+                sm.setType("General");
+                setVpnValue(itemsItem,countriesItem);
+            }
+        });
+        ivLocationExit.setOnClickListener(this);
+    }
+
+    /**
+     * The flag works the other way round from the icon: false shows the free-location marker and
+     * true hides it. List picks pass true, and the free location passes false.
+     */
+    private void setFreeVPN(boolean b) {
+        sm.setFreeVPN(b);
+        ivFreeLocation.setVisibility(b ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * With a group, the group name becomes the country and the entry name the city. Without one,
+     * the entry name is the country and the city is empty.
+     */
+    private void setVpnValue(ItemsItem itemsItem, CountriesItem ccountriesItem) {
+
+        sm.setMName(ccountriesItem.getName());
+        sm.setIcon(ccountriesItem.getFlag());
+        if(itemsItem!=null) {
+            sm.setContry(itemsItem.getName());
+            sm.setCity(ccountriesItem.getName());
+        } else {
+            sm.setContry(ccountriesItem.getName());
+            sm.setCity("");
+        }
+        sm.setIp(ccountriesItem.getIp());
+        sm.setName(ccountriesItem.getUn());
+        sm.setPassword(ccountriesItem.getPs());
+        setResult(111222, new Intent());
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Utils.clickVibrator(LocationActivity.this);
+        switch (v.getId()){
+            case R.id.ivLocationExit:
+                finish();
+                break;
+        }
+    }
+}
