@@ -2962,6 +2962,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 lottieCelebration.playAnimation();
                 lottieCelebration.setMaxFrame(267);
                 disConnectFlag = true;
+                if (sm.getStartTime() == 0) {
+                    sm.setStartTime(SystemClock.uptimeMillis());
+                }
                 handler.postDelayed(runnableVpn, 0);
                 // profile can be null when the service reports CONNECTED for a connection this
                 // instance did not start, for example after recreation. A profile is then built
@@ -3485,7 +3488,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Starts the VPN connection once the user granted permission to use the
-     * VpnService API, and switches the OpenVPN profile for request code 6589.
+     * VpnService API, switches the OpenVPN profile for request code 6589, and takes back the
+     * location picked in LocationActivity.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -3499,11 +3503,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startService(intent);
                 Log.v("size", "onActivityResult");
                 if (mService != null) {
+                    sm.setStartTime(0);
                     mService.connect(mProfileInfo, true);
                 }
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+
+        // The pick is already stored; a live strongSwan link moves to it as in the panel.
+        if (requestCode == LOCATION_RESULT && resultCode == LOCATION_RESULT) {
+            if (sm.isCurrentConnectVpnFlag()) {
+                setFlagAndLocation();
+            } else {
+                reconnectVpnServer();
+            }
         }
 
         // For request code 6589, the "pos" extra indexes vpnProfileList and defaults to 0, the
