@@ -90,6 +90,10 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         specificUsageAdapter.setOnItemClickListner(new SpecificUsageAdapter.OnItemClickListner() {
             @Override
             public void onItemClick( ItemsItem itemsItem, CountriesItem countriesItem) {
+                // A whole-row tap reports no country; only a country tap picks a location.
+                if (countriesItem == null) {
+                    return;
+                }
                 Utils.clickVibrator(LocationActivity.this);
 
                 setFreeVPN(true);

@@ -3037,14 +3037,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // getRewardAdsCount(). With a key of 30 and a count of 1, the notification comes at
             // minute 25 and the disconnect at minute 30. Clearing notificationFlag makes the
             // notification fire once per connection.
-            if ((remoteVpnDisconnectMinKey * sm.getRewardAdsCount()) - 5 <= Minutes
+            if ((remoteVpnDisconnectMinKey * sm.getRewardAdsCount()) - 5 <= (int) (UpdateTime / 60000)
                     && !sm.isInAppPurchase() && notificationFlag) {
                 notificationFlag = false;
                 callNotification(getResources().getString(R.string.app_name), "5 Minutes left of your Free connection! let's Tap to get Unlimited Free Time.");
             }
             // At the limit the used minutes are recorded with setDisconnectMinute and the tunnel
             // is dropped. The runnable is not reposted, so the timer stops.
-            if ((remoteVpnDisconnectMinKey * sm.getRewardAdsCount()) <= Minutes
+            if ((remoteVpnDisconnectMinKey * sm.getRewardAdsCount()) <= (int) (UpdateTime / 60000)
                     && !sm.isInAppPurchase() && showRewardAdsFlag) {
                 sm.setConnectDisconnect(true);
                 if (!sm.isInAppPurchase() && appForeBackGroundFlag) {
