@@ -2661,7 +2661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean importCertificate(String value) {
         X509Certificate cert = parseCertificate(value);
         if (cert == null) {
-            Toast.makeText(this, R.string.cert_import_failed, Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, R.string.cert_import_failed, Toast.LENGTH_LONG).show());
             return false;
         }
         if (!storeCertificate(cert)) {
@@ -3379,6 +3379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setPositiveButton(button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            ((MainActivity) getActivity()).startVpnProfile(bundle);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

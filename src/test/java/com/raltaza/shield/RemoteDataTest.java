@@ -89,12 +89,13 @@ public class RemoteDataTest {
         try {
             MainActivity main = StartRun.launch();
             SessionManager sm = ListDataTest.sm();
-            await(() -> sm.getServerVersion() == 2 && sm.getCertificateVersion() == 3);
+            List<String> rows = List.of("S-Streaming", "$", "S-Gaming", "S-Browsing");
+            await(() -> sm.getCertificateVersion() == 3 && rows.equals(ListDataTest.panelRows(main)));
             assertEquals(servers, sm.getServerList());
             assertEquals(2, sm.getServerVersion());
             assertEquals(certs.replace("\n", ""), sm.getCertificateList());
             assertEquals(3, sm.getCertificateVersion());
-            assertEquals(List.of("S-Streaming", "$", "S-Gaming", "S-Browsing"), ListDataTest.panelRows(main));
+            assertEquals(rows, ListDataTest.panelRows(main));
         } finally {
             server.stop(0);
         }

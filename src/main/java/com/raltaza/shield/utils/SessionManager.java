@@ -131,7 +131,7 @@ public class SessionManager {
     }
 
     public int getMainPosition() {
-        return getInt("main_position", 0);
+        return getInt("main_position", 2);
     }
 
     public void setMainPosition(int mainPosition) {
