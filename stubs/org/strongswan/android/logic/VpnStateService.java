@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.strongswan.android.data.VpnProfile;
 import org.strongswan.android.data.VpnProfileDataSource;
+import org.strongswan.android.logic.imc.ImcState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class VpnStateService extends Service {
     private State mState = State.DISABLED;
     private ErrorState mError = ErrorState.NO_ERROR;
     private VpnProfile mProfile;
+    private long mConnectionID;
     private CharonVpnService mTunnel;
 
     public enum State {
@@ -78,6 +80,16 @@ public class VpnStateService extends Service {
         return mError;
     }
 
+    /** Counts the connections that connect() began; 0 before the first. */
+    public long getConnectionID() {
+        return mConnectionID;
+    }
+
+    /** No remediation assessment runs here, so there is no IMC state. */
+    public ImcState getImcState() {
+        return null;
+    }
+
     public VpnProfile getProfile() {
         return mProfile;
     }
@@ -96,6 +108,7 @@ public class VpnStateService extends Service {
         }
         profile.setUsername(profileInfo.getString(VpnProfileDataSource.KEY_USERNAME));
         profile.setPassword(profileInfo.getString(VpnProfileDataSource.KEY_PASSWORD));
+        mConnectionID++;
         if (fromScratch) {
             mHandler.post(() -> mError = ErrorState.NO_ERROR);
         }

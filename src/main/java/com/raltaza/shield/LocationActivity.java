@@ -72,7 +72,6 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
             session.selectedList = -1;
             session.mainPosition = -1;
             session.subPosition = -1;
-            setFreeVPN(false);
             sm.setType("General");
             // If the general list or its first group is empty, only a toast is shown and the
             // screen stays open.
@@ -96,7 +95,6 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
                 }
                 Utils.clickVibrator(LocationActivity.this);
 
-                setFreeVPN(true);
                 sm.setType("Specific");
                 // Specific picks have no parent group, so the country entry alone supplies both
                 // the country name and an empty city.
@@ -109,7 +107,6 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
             public void onItemClick(ItemsItem itemsItem, CountriesItem countriesItem) {
                 Utils.clickVibrator(LocationActivity.this);
 
-                setFreeVPN(true);
                 sm.setType("General");
                 setVpnValue(itemsItem,countriesItem);
             }
@@ -118,12 +115,11 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The flag works the other way round from the icon: false shows the free-location marker and
-     * true hides it. List picks pass true, and the free location passes false.
+     * The flag tells whether the chosen server is free; the free-location marker shows it.
      */
     private void setFreeVPN(boolean b) {
         sm.setFreeVPN(b);
-        ivFreeLocation.setVisibility(b ? View.GONE : View.VISIBLE);
+        ivFreeLocation.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -131,6 +127,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
      * the entry name is the country and the city is empty.
      */
     private void setVpnValue(ItemsItem itemsItem, CountriesItem ccountriesItem) {
+        setFreeVPN(ccountriesItem.getIsFree().equals("Y"));
 
         sm.setMName(ccountriesItem.getName());
         sm.setIcon(ccountriesItem.getFlag());

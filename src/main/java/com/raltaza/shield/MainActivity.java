@@ -2887,6 +2887,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Refreshes the UI according to the current state of the VPN service.
      */
     public void updateView() {
+        reportError(mService.getConnectionID(), mService.getErrorState(), mService.getImcState());
         State state = mService.getState();
         switch (state) {
             case DISABLED:
@@ -3360,7 +3361,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int icon, title, message, button;
             final Bundle bundle = getArguments();
 
-            if (bundle.getBoolean(PROFILE_RECONNECT)) {
+            if (bundle.getBoolean(PROFILE_DISCONNECT)) {
+                icon = android.R.drawable.ic_dialog_alert;
+                title = R.string.disconnect_question;
+                message = R.string.disconnect_active_connection;
+                button = R.string.disconnect;
+            } else if (bundle.getBoolean(PROFILE_RECONNECT)) {
                 icon = android.R.drawable.ic_dialog_info;
                 title = R.string.vpn_connected;
                 message = R.string.vpn_profile_connected;
@@ -3379,7 +3385,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setPositiveButton(button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((MainActivity) getActivity()).startVpnProfile(bundle);
+                            if (bundle.getBoolean(PROFILE_DISCONNECT)) {
+                                ((MainActivity) getActivity()).mService.disconnect();
+                            } else {
+                                ((MainActivity) getActivity()).startVpnProfile(bundle);
+                            }
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
         showLottie();
 
         // This timer is never cancelled. It still fires after finish() or while the no-internet
-        // dialog is open, which is why callMainActivity checks updateFlag.
+        // dialog is open, which is why callMainActivity checks updateFlag and isFinishing().
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
     private void callMainActivity() {
         // When an update was found, the splash was already finished by the update callback, so
         // MainActivity is not started.
-        if (updateFlag) {
+        if (updateFlag && !isFinishing()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             // Called right after finish() so the slide-up animations replace the default exit

@@ -3,6 +3,7 @@ package com.raltaza.shield;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+import org.strongswan.android.logic.CharonVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,8 @@ public class LocationTest {
     private HttpServer server;
     private MainActivity main;
     private ShadowActivity.IntentForResult opened;
+    /** Set by the tests that connect (ConnectStrongSwanTest.up()). */
+    private boolean host;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +54,9 @@ public class LocationTest {
     @After
     public void tearDown() {
         server.stop(0);
+        if (host) {
+            ConnectStrongSwanTest.down();
+        }
         System.clearProperty("shield.ip_lookup_url");
         Session.getInstance().selectedList = -1;
         Session.getInstance().mainPosition = -1;
@@ -61,8 +69,31 @@ public class LocationTest {
         opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LocationActivity.class.getName(), opened.intent.getComponent().getClassName());
         LocationActivity loc = Robolectric.buildActivity(LocationActivity.class, opened.intent).setup().get();
-        SplashTest.idle(100);
+        ConnectStrongSwanTest.run(100);
         return loc;
+    }
+
+    /** The pick's result handed back to the main screen, then a connecting tap. */
+    private void pickedThenConnectTap(LocationActivity loc) {
+        shadowOf(main).receiveResult(opened.intent, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        ConnectStrongSwanTest.run(100);
+        main.findViewById(R.id.llConnect).performClick();
+        ConnectStrongSwanTest.run(100);
+    }
+
+    /** The main screen as README plays it: servers on 127.0.0.1, Connect's buying tap already made. */
+    private void startHost() throws Exception {
+        host = true;
+        ConnectStrongSwanTest.up();
+        ShadowVpnService.setPrepareResult(null);
+        ListDataTest.sm().setVipPurchaseConnectShow(1);
+    }
+
+    private View generalCity(LocationActivity loc, int group, int city) {
+        View general = loc.findViewById(R.id.rvGeneralUsage);
+        rows(general).get(group).findViewById(R.id.rlGeneralUsage).performClick();
+        ConnectStrongSwanTest.run(100);
+        return rows(rows(general).get(group).findViewById(R.id.rvGeneralUsageSub)).get(city);
     }
 
     private static List<View> rows(View rv) {
@@ -147,6 +178,52 @@ public class LocationTest {
         assertTrue(loc.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(loc).getResultCode());
         assertEquals("Japan", pref("contry"));
+    }
+
+    @Test
+    public void generalPickOfThirdCityConnectsAndIsCheckedOnReopen() throws Exception {
+        startHost();
+        JsonObject list = JsonParser.parseString(ListDataTest.sm().getServerList()).getAsJsonObject();
+        JsonArray cities = list.getAsJsonArray("servers").get(1).getAsJsonObject().getAsJsonArray("items")
+                .get(0).getAsJsonObject().getAsJsonArray("countries");
+        JsonObject chicago = cities.get(0).getAsJsonObject().deepCopy();
+        chicago.addProperty("name", "Chicago");
+        cities.add(chicago);
+        ListDataTest.sm().setServerList(list.toString());
+        main = ConnectStrongSwanTest.start();
+
+        LocationActivity loc = open();
+        generalCity(loc, 0, 2).performClick();
+        pickedThenConnectTap(loc);
+        ConnectStrongSwanTest.startTunnel();
+        ConnectStrongSwanTest.run(100);
+        assertEquals(main.getString(R.string.connected), ConnectStrongSwanTest.text(main, R.id.tvStatus));
+
+        // The connection timer reposts itself at once; stopped, so the reopened screen can be laid out.
+        main.handler.removeCallbacks(main.runnableVpn);
+        View city = generalCity(open(), 0, 2);
+        assertEquals("Chicago", name(city));
+        assertEquals(R.drawable.check,
+                shadowOf(((ImageView) city.findViewById(R.id.ivVPNChecked)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void premiumPickOpensSubscriptionAtConnectFreeLocationConnects() throws Exception {
+        startHost();
+        main = ConnectStrongSwanTest.start();
+        LocationActivity loc = open();
+        generalCity(loc, 0, 1).performClick();
+        pickedThenConnectTap(loc);
+        assertEquals(SubscriptionActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ConnectStrongSwanTest.nextService(CharonVpnService.class));
+
+        loc = open();
+        loc.findViewById(R.id.rlFreeLocation).performClick();
+        pickedThenConnectTap(loc);
+        ConnectStrongSwanTest.startTunnel();
+        ConnectStrongSwanTest.run(100);
+        assertEquals(main.getString(R.string.connected), ConnectStrongSwanTest.text(main, R.id.tvStatus));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +52,10 @@ public class ProfileIntentTest {
         ConnectStrongSwanTest.down();
     }
 
-    private VpnProfile store(String name) {
+    private VpnProfile store(String name, String gateway) {
         VpnProfile profile = new VpnProfile();
         profile.setName(name);
-        profile.setGateway("127.0.0.1");
+        profile.setGateway(gateway);
         profile.setVpnType(VpnType.IKEV2_EAP);
         profile.setUsername("test-user");
         profile.setPassword("test-pass");
@@ -74,7 +76,7 @@ public class ProfileIntentTest {
 
     @Test
     public void startProfileByUuidConnectsIt() {
-        VpnProfile profile = store("office");
+        VpnProfile profile = store("office", "127.0.0.1");
         MainActivity main = open(MainActivity.START_PROFILE, with(profile));
         assertEquals(profile.getUUID().toString(), startTunnel().getStringExtra(VpnProfileDataSource.KEY_UUID));
         run(100);
@@ -82,9 +84,34 @@ public class ProfileIntentTest {
     }
 
     @Test
+    public void emptyGatewayShowsLookupFailedAndStaysDisconnected() {
+        MainActivity main = open(MainActivity.START_PROFILE, with(store("broken", "")));
+        startTunnel();
+        run(100);
+        assertEquals(main.getString(R.string.error_lookup_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.disconnected), text(main, R.id.tvStatus));
+    }
+
+    @Test
+    public void disconnectWithoutIdAsksThenEndsTheLiveConnection() {
+        MainActivity main = open(MainActivity.START_PROFILE, with(store("office", "127.0.0.1")));
+        startTunnel();
+        run(100);
+        assertEquals(main.getString(R.string.connected), text(main, R.id.tvStatus));
+
+        open(MainActivity.DISCONNECT, new Intent());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(ConnectStrongSwanTest.find(confirm.getWindow().getDecorView(),
+                main.getString(R.string.disconnect_question)));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(500);
+        assertEquals(main.getString(R.string.disconnected), text(main, R.id.tvStatus));
+    }
+
+    @Test
     public void byIdConfirmWhenAnotherIsUpDisconnectAndUnknownProfile() {
-        VpnProfile first = store("first");
-        VpnProfile second = store("second");
+        VpnProfile first = store("first", "127.0.0.1");
+        VpnProfile second = store("second", "127.0.0.1");
         MainActivity main = open(MainActivity.START_PROFILE,
                 new Intent().putExtra(MainActivity.EXTRA_VPN_PROFILE_ID, first.getId()));
         assertEquals(first.getUUID().toString(), startTunnel().getStringExtra(VpnProfileDataSource.KEY_UUID));
@@ -96,7 +123,7 @@ public class ProfileIntentTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertNotNull(ConnectStrongSwanTest.find(confirm.getWindow().getDecorView(),
-                main.getString(R.string.connect_profile_question)));
+                main.getString(R.string.connect_profile_question, "second")));
         assertNull(nextService(CharonVpnService.class));
 
         MainActivity stop = open(MainActivity.DISCONNECT, with(first));

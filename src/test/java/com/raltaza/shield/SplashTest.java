@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class SplashTest {
     }
 
     @Test
-    public void offlineSplashShowsNoInternetRetryChecksAgainCloseEndsTask() {
+    public void offlineSplashShowsNoInternetRetryChecksAgainCloseEndsTaskWithoutMain() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -81,6 +82,8 @@ public class SplashTest {
         second.findViewById(R.id.btnClose).performClick();
         assertFalse(second.isShowing());
         assertTrue(splash.isFinishing());
+        idle(10600);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -151,6 +151,7 @@ public class GeneralUsageAdapter extends RecyclerView.Adapter<GeneralUsageAdapte
                 if (onItemClickListner != null) {
                     session.selectedList=2;
                     session.mainPosition=position;
+                    session.subPosition=mDataset.get(position).getCountries().indexOf(countriesItem);
                     onItemClickListner.onItemClick(mDataset.get(position), countriesItem);
                 }
             }

@@ -100,6 +100,7 @@ public class SpecificUsageAdapter extends RecyclerView.Adapter<SpecificUsageAdap
                         // highlight survives a rebind or restart.
                         sm.setSelectedList(1);
                         sm.setMainPosition(position);
+                        sm.setSubPosition(mDataset.get(position).getCountries().indexOf(countriesItem));
                         onItemClickListner.onItemClick(mDataset.get(position), countriesItem);
                     }
                 }

@@ -142,9 +142,7 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.MyVi
                 if (onItemClickListner != null) {
 
 
-                    // Uses the position captured at bind time. It is saved before the callback so
-                    // it is already stored when the listener runs.
-                    sm.setSubPosition(position);
+                    // The list's own adapter records the row's position for its list.
                     onItemClickListner.onItemClick(mDataset.get(position));
 
 
