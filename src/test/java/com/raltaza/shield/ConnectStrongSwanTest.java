@@ -45,8 +45,6 @@ import org.strongswan.android.logic.CharonVpnService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,16 +73,7 @@ public class ConnectStrongSwanTest {
     }
 
     static void up() throws Exception {
-        ipServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ipServer.createContext("/", exchange -> {
-            byte[] body = LOOKUP_IP.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        ipServer.start();
-        System.setProperty("shield.ip_lookup_url", "http://127.0.0.1:" + ipServer.getAddress().getPort() + "/");
+        ipServer = StartRun.startIpServer(LOOKUP_IP);
         bought.clear();
         Purchases.sharedInstance = new Purchases() {
             @Override
@@ -114,21 +103,27 @@ public class ConnectStrongSwanTest {
         return out.toByteArray();
     }
 
-    /**
-     * Runs the main looper for ms of its clock in 50 ms steps (the connection timer reposts itself
-     * without delay, so the looper never runs dry).
-     */
+    /** Runs the main looper for ms of its clock in 50 ms steps. */
     static void run(long ms) {
+        run(ms, 50);
+    }
+
+    /**
+     * Runs the main looper in steps: once connected, the timer reposts itself without delay, so the
+     * looper never runs dry and idle() would not return.
+     */
+    static void run(long ms, long step) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
-        do {
+        while (true) {
             for (int i = 0; i < 30 && !looper.isIdle(); i++) {
                 looper.runOneTask();
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-        } while (SystemClock.uptimeMillis() < end);
-        for (int i = 0; i < 30 && !looper.isIdle(); i++) {
-            looper.runOneTask();
+            long now = SystemClock.uptimeMillis();
+            if (now >= end) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(step, end - now)));
         }
     }
 

@@ -41,8 +41,8 @@ public class MainPurchaseTest {
         assertEquals(View.VISIBLE, row.getVisibility());
 
         row.performClick();
-        FreeLimitTest.pass(500);
-        assertEquals(List.of("com.vpn.hotspot.shield.demostudio.yearly"), FreeLimitTest.bought);
+        ConnectStrongSwanTest.run(500);
+        assertEquals(List.of("com.vpn.hotspot.shield.demostudio.yearly"), ConnectStrongSwanTest.bought);
         assertFalse(new SessionManager(main).isInAppPurchase());
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
@@ -56,7 +56,7 @@ public class MainPurchaseTest {
             @Override
             public void purchasePackage(Activity activity, Package pack, MakePurchaseListener listener) {
                 String sku = pack.getProduct().getSku();
-                FreeLimitTest.bought.add(sku);
+                ConnectStrongSwanTest.bought.add(sku);
                 post(() -> {
                     try {
                         listener.onCompleted(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":1}", "signature"),
@@ -71,8 +71,8 @@ public class MainPurchaseTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
 
         main.findViewById(R.id.rlInAppPurchase).performClick();
-        FreeLimitTest.pass(500);
-        assertEquals(List.of("com.vpn.hotspot.shield.demostudio.weekly"), FreeLimitTest.bought);
+        ConnectStrongSwanTest.run(500);
+        assertEquals(List.of("com.vpn.hotspot.shield.demostudio.weekly"), ConnectStrongSwanTest.bought);
         assertEquals("purchase successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(new SessionManager(main).isInAppPurchase());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());

@@ -34,7 +34,7 @@ public class RatingTest {
     /** Disconnects, lets the stars' animation end and taps the bar where the given star is. */
     private static Intent disconnectAndRate(MainActivity main, int stars) {
         main.findViewById(R.id.llDisconnect).performClick();
-        FreeLimitTest.pass(3000);
+        ConnectStrongSwanTest.run(3000);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         RatingBar bar = prompt.findViewById(R.id.rbAppRating);
@@ -42,7 +42,7 @@ public class RatingTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-        FreeLimitTest.pass(100);
+        ConnectStrongSwanTest.run(100);
         assertFalse(prompt.isShowing());
         return shadowOf(main).getNextStartedActivity();
     }
@@ -57,18 +57,18 @@ public class RatingTest {
         MainActivity main = FreeLimitTest.launch("{}");
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
         main.findViewById(R.id.llConnect).performClick(); // tap 0 opens the purchase flow
-        FreeLimitTest.pass(100);
-        FreeLimitTest.connect(main);
+        ConnectStrongSwanTest.run(100);
+        ConnectStrongSwanTest.connect(main);
 
         Intent asked = disconnectAndRate(main, 3);
         assertEquals(Intent.ACTION_SENDTO, asked.getAction());
         assertEquals(mail.getData(), asked.getData());
         assertTrue(new SessionManager(main).isRating());
 
-        FreeLimitTest.connect(main);
+        ConnectStrongSwanTest.connect(main);
         main.findViewById(R.id.llDisconnect).performClick(); // the 2nd disconnect does not ask
-        FreeLimitTest.pass(100);
-        FreeLimitTest.connect(main);
+        ConnectStrongSwanTest.run(100);
+        ConnectStrongSwanTest.connect(main);
         asked = disconnectAndRate(main, 5);
         assertEquals(Intent.ACTION_VIEW, asked.getAction());
         assertEquals("market://details?id=" + main.getPackageName(), asked.getDataString());

@@ -41,11 +41,15 @@ public class StartRun {
 
     static final String IP = "127.0.0.1";
 
-    /** A local HTTP server answering the IP lookup with IP; shield.ip_lookup_url points at it. */
     static HttpServer startIpServer() throws IOException {
+        return startIpServer(IP);
+    }
+
+    /** A local HTTP server on IP answering the IP lookup with answer; shield.ip_lookup_url points at it. */
+    static HttpServer startIpServer(String answer) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(IP, 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = IP.getBytes(StandardCharsets.UTF_8);
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
