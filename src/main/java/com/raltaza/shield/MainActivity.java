@@ -562,6 +562,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 };
+        appUpdateManager.registerListener(installStateUpdatedListener);
 
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             if ((appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
@@ -762,15 +763,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     reader.close();
                                 } catch (MalformedURLException mue) {
                                 } catch (IOException ioe) {
+                                    // A read error keeps the stored list and version, so the
+                                    // list is fetched again on the next start.
+                                    return;
                                 }
 
                                 String jsonResponse = stringBuilder.toString();
                                 Log.d(TAG, "doInBackground: --=-=>>>-->" + jsonResponse);
-                                // An empty result gets the same treatment: setListData() falls
-                                // back to the bundled servers_final.json.
+                                // An empty result: setListData() falls back to the bundled
+                                // servers_final.json. The lists that the adapter reads are
+                                // rebuilt on the UI thread.
                                 sm.setServerList(jsonResponse);
                                 sm.setServerVersion(remoteServerVersionKey);
-                                setListData();
+                                runOnUiThread(() -> setListData());
                             }
                         };
                         thread.start();
@@ -1325,8 +1330,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             sm.setType("Specific");
         }
 
-        // serverListAsyc() calls this from its download thread, so the adapter and view updates
-        // are posted to the UI thread.
+        // The adapter and view updates are posted to the UI thread, where serverListAsyc() also
+        // runs this after its download.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2529,9 +2534,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         new LoadCertificatesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        dataSource = new VpnProfileDataSource(this);
-        dataSource.open();
-        handler = new Handler();
+        // loadVpn() runs this again; the open data source and the handler of a running timer stay.
+        if (dataSource == null) {
+            dataSource = new VpnProfileDataSource(this);
+            dataSource.open();
+            handler = new Handler();
+        }
 
         mErrorConnectionID = 0;
         mDismissedConnectionID = 0;

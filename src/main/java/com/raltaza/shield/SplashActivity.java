@@ -44,8 +44,9 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
     private AppUpdateManager appUpdateManager;
     private InstallStateUpdatedListener installStateUpdatedListener;
     /**
-     * updateFlag is cleared once Play reports an available update. callMainActivity then does
-     * nothing, so the delayed timer cannot open MainActivity on top of the update path.
+     * updateFlag is cleared once Play reports an update that may be installed immediately.
+     * callMainActivity then does nothing, so the delayed timer cannot open MainActivity on top of
+     * the update path.
      */
     boolean flag = true, updateFlag = true;
     private static final int REQ_CODE_VERSION_UPDATE = 530;
@@ -55,6 +56,8 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
      * MainActivity is opened.
      */
     private static int SPLASH_TIME_OUT = 12000;
+    private Handler timerHandler;
+    private Runnable openMain;
     LottieAnimationView lottieSplash;
 
     @Override
@@ -80,15 +83,17 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
         lottieSplash = findViewById(R.id.lottieSplash);
         showLottie();
 
-        // This timer is never cancelled. It still fires after finish() or while the no-internet
-        // dialog is open, which is why callMainActivity checks updateFlag and isFinishing().
-        new Handler().postDelayed(new Runnable()
+        // The no-internet dialog holds this timer back until it is dismissed. It still fires after
+        // finish(), which is why callMainActivity checks updateFlag and isFinishing().
+        timerHandler = new Handler();
+        openMain = new Runnable()
         {
             @Override
             public void run() {
                 callMainActivity();
             }
-        }, SPLASH_TIME_OUT - 1400);
+        };
+        timerHandler.postDelayed(openMain, SPLASH_TIME_OUT - 1400);
 
     }
 
@@ -127,8 +132,8 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
         });
 
         // The one-second delay lets the animation start before the offline check. When offline,
-        // the animation is paused and the dialog is shown, but the 10600 ms MainActivity timer
-        // keeps running.
+        // the animation is paused and the dialog is shown, which holds the 10600 ms MainActivity
+        // timer back until it is dismissed.
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -149,7 +154,8 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
     /**
      * Full-screen dialog with a transparent background. Retry dismisses it and restarts the
      * animation plus the one-second check. Close calls finishAffinity, which finishes this
-     * activity and those below it in the task.
+     * activity and those below it in the task. While it shows, the MainActivity timer waits; each
+     * dismissal starts it again.
      */
     private void showNoInternet() {
         final Dialog dialog = new Dialog(this);
@@ -175,6 +181,8 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
         // Skipped while the activity is finishing, so no dialog window is attached to an activity
         // that is going away.
         if (!this.isFinishing()) {
+            timerHandler.removeCallbacks(openMain);
+            dialog.setOnDismissListener(d -> timerHandler.postDelayed(openMain, SPLASH_TIME_OUT - 1400));
             dialog.show();
         }
     }
@@ -198,6 +206,7 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
                 }
             }
         };
+        appUpdateManager.registerListener(installStateUpdatedListener);
 
         // Checks that the platform will allow the specified type of update.
         appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
@@ -205,10 +214,10 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 Log.d("Tag", "addOnSuccessListener--=-=->>>" + appUpdateInfo.toString());
                 Log.d("Tag", "addOnSuccessListener--=-=->>>" + appUpdateInfo.updateAvailability());
-                // For an available update, the splash is finished and MainActivity is suppressed.
-                // If IMMEDIATE is not allowed, no flow is started, and the splash still ends
-                // without opening MainActivity.
-                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                // For an available update that may be installed at once, the splash is finished and
+                // MainActivity is suppressed. Otherwise the splash goes on to MainActivity.
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     Log.d("Tag", "addOnSuccessListener--=-=->>>" + appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE));
                     updateFlag = false;
                     finish();
@@ -288,7 +297,8 @@ public class SplashActivity extends AppCompatActivity implements FirebaseSuccess
                             Log.d("Tag", "checkNewAppVersionState--=-=->>>" + appUpdateInfo.updateAvailability());
                             // Same suppression as in checkForAppUpdate, so returning to the splash
                             // while an update is pending does not open MainActivity.
-                            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                 updateFlag = false;
                                 finish();
                             }

@@ -9,6 +9,7 @@ import static org.strongswan.android.logic.StrongSwanApplication.*;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.raltaza.shield.utils.Session;
 import com.raltaza.shield.utils.SessionManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,6 +96,31 @@ public class RemoteDataTest {
             assertEquals(2, sm.getServerVersion());
             assertEquals(certs.replace("\n", ""), sm.getCertificateList());
             assertEquals(3, sm.getCertificateVersion());
+            assertEquals(rows, ListDataTest.panelRows(main));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadedListReplacesTheSharedListsOnTheMainThreadOnly() throws Exception {
+        File dir = storage();
+        Files.writeString(new File(dir, "servers_final.json").toPath(), ListDataTest.renamedList());
+        HttpServer server = StartRun.startIpServer();
+        try {
+            // The main screen is built from the bundled list; its looper runs one task at a time
+            // until the download thread has stored the new version, then no more.
+            MainActivity main = StartRun.launch(0);
+            SessionManager sm = ListDataTest.sm();
+            for (int i = 0; i < 500 && sm.getServerVersion() != 2; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(10);
+            }
+            Thread.sleep(300);
+            // The download is done, but the panel's adapter still reads the lists it was handed.
+            assertEquals("Streaming", Session.getInstance().getSpecificUsageList().get(0).getName());
+            List<String> rows = List.of("S-Streaming", "$", "S-Gaming", "S-Browsing");
+            await(() -> rows.equals(ListDataTest.panelRows(main)));
             assertEquals(rows, ListDataTest.panelRows(main));
         } finally {
             server.stop(0);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ public class SplashTest {
     public void tearDown() {
         System.clearProperty("stubs.update_version_code");
         System.clearProperty("stubs.update_downloaded");
+        System.clearProperty("stubs.update_immediate_allowed");
         System.clearProperty("shield.ip_lookup_url");
         AppUpdateManager.resetRecorded();
     }
@@ -71,6 +74,10 @@ public class SplashTest {
         idle(1000);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
+        // The dialog holds the splash's timer back: nothing opens behind it.
+        idle(11000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(first.isShowing());
 
         first.findViewById(R.id.btnRetry).performClick();
         assertFalse(first.isShowing());
@@ -84,6 +91,36 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         idle(10600);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void retryOnceOnlineOpensMainAfterTheSplashDelay() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        dialog.findViewById(R.id.btnRetry).performClick();
+        idle(10500);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idle(200);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateThatMayNotBeImmediateLeavesTheSplashToOpenMain() {
+        System.setProperty("stubs.update_version_code", "69");
+        System.setProperty("stubs.update_immediate_allowed", "false");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(11000);
+        assertEquals(-1, AppUpdateManager.getLastUpdateType());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -62,6 +62,11 @@ public class StartRun {
 
     /** Plays the host's part of a launcher start: the splash, its timer, then MainActivity. */
     static MainActivity launch() {
+        return launch(2000);
+    }
+
+    /** The same, with the main screen's clock run for settleMs once it is set up. */
+    static MainActivity launch(long settleMs) {
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.buildService(VpnStateService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnStateService.class), binder);
@@ -76,7 +81,7 @@ public class StartRun {
             throw new AssertionError("the splash did not start MainActivity");
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(settleMs));
         return main;
     }
 

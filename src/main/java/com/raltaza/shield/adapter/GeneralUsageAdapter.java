@@ -92,7 +92,7 @@ public class GeneralUsageAdapter extends RecyclerView.Adapter<GeneralUsageAdapte
             }
 
         // Icon names are lowercased and read from assets/flag, so "US.png" becomes "flag/us.png".
-        // A missing asset is ignored, and a recycled holder then keeps the previous row's flag.
+        // A missing asset leaves the icon empty, also in a recycled holder.
         String mPath = "flag/" + mDataset.get(position).getIcon().toLowerCase();
 
         try {
@@ -108,7 +108,7 @@ public class GeneralUsageAdapter extends RecyclerView.Adapter<GeneralUsageAdapte
         }
         catch(IOException ex)
         {
-
+            holder.ivFlag.setImageDrawable(null);
         }
 
         holder.tvName.setText(mDataset.get(position).getName());

@@ -95,6 +95,7 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.MyVi
             }
         } catch (IOException ex) {
             // a missing flag asset leaves the icon empty
+            holder.ivFlag.setImageDrawable(null);
         }
         holder.tvName.setText(mDataset.get(position).getName());
 

@@ -1,4 +1,5 @@
-// Stand-in for Play Core's AppUpdateManager: offers an update when the settings stubs.update_version_code / stubs.update_downloaded say so.
+// Stand-in for Play Core's AppUpdateManager: offers an update when the settings stubs.update_version_code / stubs.update_downloaded /
+// stubs.update_immediate_allowed say so.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -33,11 +34,12 @@ public class AppUpdateManager {
         }
         boolean available = offered > BuildConfig.VERSION_CODE;
         boolean downloaded = "true".equals(System.getProperty("stubs.update_downloaded"));
+        boolean immediate = !"false".equals(System.getProperty("stubs.update_immediate_allowed"));
         return new Task<>(new AppUpdateInfo(
                 available ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE,
                 downloaded ? InstallStatus.DOWNLOADED : InstallStatus.UNKNOWN,
                 available ? offered : 0,
-                available));
+                available, available && immediate));
     }
 
     public void registerListener(InstallStateUpdatedListener listener) {
