@@ -33,7 +33,7 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collections;
 
-/** J6: LoadCertificatesTask imports the stored (else bundled) CA certificates into the local store. */
+/** LoadCertificatesTask imports the stored (else bundled) CA certificates into the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
 

@@ -41,7 +41,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
-/** J8: Connect through OpenVPN when remote config sets the stack flag; J13 on OpenVPN. */
+/** Connect through OpenVPN when remote config sets the stack flag; the server switch on OpenVPN. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectOpenVpnTest {
 

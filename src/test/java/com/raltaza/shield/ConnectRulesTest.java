@@ -40,7 +40,7 @@ import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.App;
 import de.blinkt.openvpn.core.ProfileManager;
 
-/** Rules under J7 (which tap connects), J9 (stack fallback) and J10 (disconnect, rating prompt). */
+/** Rules under connecting (which tap connects), the stack fallback and disconnecting (rating prompt). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectRulesTest {
 

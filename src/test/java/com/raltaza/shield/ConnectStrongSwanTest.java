@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: Connect on a free server through strongSwan; the helpers here serve the other connect tests. */
+/** Connect on a free server through strongSwan; the helpers here serve the other connect tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectStrongSwanTest {
 

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J12: the free time limit of a strongSwan connection; the helpers serve RatingTest and MainPurchaseTest. */
+/** The free time limit of a strongSwan connection; the helpers serve RatingTest and MainPurchaseTest. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeLimitTest {
 

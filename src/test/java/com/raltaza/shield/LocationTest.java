@@ -36,7 +36,7 @@ import org.strongswan.android.logic.CharonVpnService;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the location screen opened from the main screen's location row. */
+/** The location screen opened from the main screen's location row. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
-/** J18: the purchase row of the main screen. */
+/** The purchase row of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPurchaseTest {
 

@@ -33,7 +33,7 @@ import org.strongswan.android.data.VpnType;
 import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
-/** J14: MainActivity started with START_PROFILE or DISCONNECT for a stored strongSwan profile. */
+/** MainActivity started with START_PROFILE or DISCONNECT for a stored strongSwan profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileIntentTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the rating prompt after a disconnect. */
+/** The rating prompt after a disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J4 remote data refresh and J5 remote config, served by the remote-config and storage stand-ins. */
+/** The remote data refresh and remote config, served by the remote-config and storage stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDataTest {
 

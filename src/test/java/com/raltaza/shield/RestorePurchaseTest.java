@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J17: the restore purchase screen, reached through the settings screen. */
+/** The restore purchase screen, reached through the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RestorePurchaseTest {
 

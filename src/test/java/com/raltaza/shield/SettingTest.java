@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J19: the settings screen behind the main screen's gear icon. */
+/** The settings screen behind the main screen's gear icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -24,7 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
-/** J20: the speed test screen behind the main screen's speedometer icon. */
+/** The speed test screen behind the main screen's speedometer icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedometerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J2 and J3: the splash offline, and the store update on the splash and the main screen. */
+/** The splash offline, and the store update on the splash and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
-/** J1: the launcher start reaches MainActivity, which shows the bundled default server. */
+/** The launcher start reaches MainActivity, which shows the bundled default server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J16: the subscription screen, reached by Connect on a server that is not free. */
+/** The subscription screen, reached by Connect on a server that is not free. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

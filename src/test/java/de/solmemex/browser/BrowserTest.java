@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the browser that the connected dialog's Browser button opens. */
+/** The browser that the connected dialog's Browser button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: the cookie whitelist, opened from the browser's menu. */
+/** The cookie whitelist, opened from the browser's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistTest {
 
