@@ -21,7 +21,7 @@ import com.raltaza.shield.utils.Utils;
 
 /**
  * Screen that picks a VPN server from the specific-usage and general-usage lists. A pick stores
- * the server's details in SessionManager, then finishes with result code 111222 and an empty
+ * the server's details in SessionManager, then finishes with result code MainActivity.LOCATION_RESULT and an empty
  * Intent, so the caller gets the choice only through SessionManager.
  */
 public class LocationActivity extends AppCompatActivity implements View.OnClickListener{
@@ -141,7 +141,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         sm.setIp(ccountriesItem.getIp());
         sm.setName(ccountriesItem.getUn());
         sm.setPassword(ccountriesItem.getPs());
-        setResult(111222, new Intent());
+        setResult(MainActivity.LOCATION_RESULT, new Intent());
         finish();
     }
 

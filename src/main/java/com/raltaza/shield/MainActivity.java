@@ -77,7 +77,6 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -421,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // torn down and OpenVPN is tried. False was passed by startVPNConnection() and
                     // leads to the reverse path in the else branch.
                     if (sm.isCurrentConnectVpnFlag()) {
-                        String mScreen = ((CountriesItem) ((ItemsItem) session.getSpecificUsageList().get(mainPosition)).getCountries().get(subPosition)).getName();
+                        String mScreen = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition).getName();
                         String vpn = "sv_dct_" + mScreen;
                         Bundle params = new Bundle();
                         params.putString("vpn", "StrongswanVpn");
@@ -446,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         autoConnectOpenVpn = true;
                         loadOpenVpn();
                     } else {
-                        String mScreen = ((CountriesItem) ((ItemsItem) session.getSpecificUsageList().get(mainPosition)).getCountries().get(subPosition)).getName();
+                        String mScreen = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition).getName();
                         String vpn = "ov_dct_" + mScreen;
                         Bundle params = new Bundle();
                         params.putString("vpn", "OpenVpn");
@@ -483,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // The country's getUn() and getPs() go through setName() and
                                 // setPassword(). setProfile() reads them back as the strongSwan
                                 // username and password.
-                                CountriesItem countriesItem = ((ItemsItem) session.getSpecificUsageList().get(mainPosition)).getCountries().get(subPosition);
+                                CountriesItem countriesItem = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition);
                                 sm.setMName(countriesItem.getName());
                                 sm.setIcon(countriesItem.getFlag());
                                 sm.setContry(countriesItem.getName());
@@ -519,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int mSubPosition = sm.getSubPosition();
         // getMainPosition() selects the group and getSubPosition() the country inside it. Both
         // must be in range for the current list, otherwise get() throws IndexOutOfBoundsException.
-        CountriesItem countriesItem = ((ItemsItem) session.getSpecificUsageList().get(mMainPosition)).getCountries().get(mSubPosition);
+        CountriesItem countriesItem = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition);
         sm.setName(countriesItem.getName());
         sm.setIcon(countriesItem.getFlag());
         sm.setContry(countriesItem.getName());
@@ -1353,7 +1352,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             InputStream ims = getAssets().open(flag);
             Drawable d = Drawable.createFromStream(ims, null);
             ivLocationIcon.setImageDrawable(d);
-            ivLocationIcon.setImageDrawable(d);
             if (ims != null) {
                 ims.close();
             }
@@ -1370,8 +1368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes, 0, bytes.length);
-            String json = new String(bytes);
-            return json;
+            return new String(bytes);
         } catch (IOException e) {
             return null;
         }
@@ -1547,7 +1544,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         ratingCount++;
         sm.setConnectDisconnect(true);
-        sm.isInAppPurchase();
         refreshNativeAd(false);
     }
 
@@ -1718,7 +1714,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 Log.d(TAG, "initData: -=-=-=>>>call>" + dialog.isShowing());
                 if (dialog.isShowing()) {
-                    AnimationUtils anim = new AnimationUtils();
                     Animation zoomAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim
                             .zoom);
                     viewLine.startAnimation(zoomAnimation);
@@ -1759,10 +1754,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // With 254,000 ms left this shows 04 minutes and 14 seconds: toSeconds gives 254,
                 // minus 4 minutes as 240 seconds.
-                tvVipMinutes.setText("" + String.format("%1$02d", (long) TimeUnit.MILLISECONDS
+                tvVipMinutes.setText("" + String.format("%1$02d", TimeUnit.MILLISECONDS
                         .toMinutes(millisUntilFinished)));
-                tvVipSeconds.setText("" + String.format("%1$02d", (long) (TimeUnit.MILLISECONDS
-                        .toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))));
+                tvVipSeconds.setText("" + String.format("%1$02d", TimeUnit.MILLISECONDS
+                        .toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
             }
 
             public void onFinish() {
@@ -1895,9 +1890,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // If this callback occurs after the activity is destroyed, you
                         // must call destroy and return or you may get a memory leak.
                         boolean isDestroyed = false;
-                        // isDestroyed() exists from API 17. An ad arriving after the activity has
+                        // isDestroyed() exists from JELLY_BEAN_MR1 (API 17). An ad arriving after the activity has
                         // gone is destroyed at once, so it does not hold the activity.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             isDestroyed = isDestroyed();
                         }
                         if (isDestroyed || isFinishing() || isChangingConfigurations()) {
@@ -1932,10 +1927,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError error) {
-                String error1 =
-                        String.format(
-                                "domain: %s, code: %d, message: %s",
-                                error.getDomain(), error.getCode(), error.getMessage());
                 if (showFlag) {
                     ironSourceBannerAd(frameLayout);
                 }
@@ -1952,7 +1943,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -2935,7 +2926,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(TAG, "CONNECTED: -=-=-=-->>>call");
                 int mMainPosition = sm.getMainPosition();
                 int mSubPosition = sm.getSubPosition();
-                String mScreen = ((CountriesItem) ((ItemsItem) session.getSpecificUsageList().get(mMainPosition)).getCountries().get(mSubPosition)).getName();
+                String mScreen = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition).getName();
                 String vpn = "sv_ct_" + mScreen;
                 Bundle params = new Bundle();
                 params.putString("vpn", "StrongswanVpn");
@@ -3513,9 +3504,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is PREPARE_VPN_SERVICE. The strongSwan service starts only with
+        // The strongSwan service starts only with
         // permission granted, profile info waiting and appForeBackGroundFlag set.
-        if (requestCode == 0) {
+        if (requestCode == PREPARE_VPN_SERVICE) {
             if (resultCode == RESULT_OK && mProfileInfo != null && appForeBackGroundFlag) {
                 Intent intent = new Intent(this, CharonVpnService.class);
                 intent.putExtras(mProfileInfo);
@@ -3560,7 +3551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 currentVpnProfile = tempVpnProfile;
                 if (sm.getPort().contains("auto")) {
                     Log.d("TAG", "if : -=--=-=-=-=>>>" + currentVpnProfile.mIp);
-                    PortReachable asyctask = (PortReachable) new PortReachable(this,
+                    new PortReachable(this,
                             currentVpnProfile.mIp,
                             new PortReachable.OnPortFindListener() {
 
@@ -3639,8 +3630,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 vpnProfileList.add(vpnProfile);
                 vpl.addProfile(vpnProfile);
-                vpl.saveProfile((Context) weakReference.get(), vpnProfile);
-                vpl.saveProfileList((Context) weakReference.get());
+                vpl.saveProfile(weakReference.get(), vpnProfile);
+                vpl.saveProfileList(weakReference.get());
             }
         }
         setData();
@@ -3688,7 +3679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The profile's stored config text is parsed and converted in place into
             // currentVpnProfile. The credentials from getName() and getPassword() are written
             // afterwards, so they take precedence over anything in the config.
-            InputStream is = new ByteArrayInputStream(currentVpnProfile.mFileNm.getBytes((StandardCharsets.UTF_8)));
+            InputStream is = new ByteArrayInputStream(currentVpnProfile.mFileNm.getBytes(StandardCharsets.UTF_8));
             InputStreamReader isr = new InputStreamReader(is);
             configParser.parseConfig(new BufferedReader(isr), connName);
             configParser.convertProfile(currentVpnProfile);
@@ -3828,7 +3819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     int mMainPosition = sm.getMainPosition();
                     int mSubPosition = sm.getSubPosition();
-                    String mScreen = ((CountriesItem) ((ItemsItem) session.getSpecificUsageList().get(mMainPosition)).getCountries().get(mSubPosition)).getName();
+                    String mScreen = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition).getName();
                     String vpn = "ov_ct_" + mScreen;
                     Bundle params = new Bundle();
                     params.putString("vpn", "OpenVpn");
@@ -4003,7 +3994,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // only after a successful probe; a failed probe changes nothing else.
             if (sm.getPort().contains("auto")) {
                 Log.d("TAG", "if : -=--=-=-=-=>>>" + currentVpnProfile.mIp);
-                PortReachable asyctask = (PortReachable) new PortReachable(this,
+                new PortReachable(this,
                         currentVpnProfile.mIp,
                         new PortReachable.OnPortFindListener() {
 
