@@ -126,21 +126,21 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
      * With a group, the group name becomes the country and the entry name the city. Without one,
      * the entry name is the country and the city is empty.
      */
-    private void setVpnValue(ItemsItem itemsItem, CountriesItem ccountriesItem) {
-        setFreeVPN(ccountriesItem.getIsFree().equals("Y"));
+    private void setVpnValue(ItemsItem itemsItem, CountriesItem countriesItem) {
+        setFreeVPN(countriesItem.getIsFree().equals("Y"));
 
-        sm.setMName(ccountriesItem.getName());
-        sm.setIcon(ccountriesItem.getFlag());
+        sm.setMName(countriesItem.getName());
+        sm.setIcon(countriesItem.getFlag());
         if(itemsItem!=null) {
             sm.setContry(itemsItem.getName());
-            sm.setCity(ccountriesItem.getName());
+            sm.setCity(countriesItem.getName());
         } else {
-            sm.setContry(ccountriesItem.getName());
+            sm.setContry(countriesItem.getName());
             sm.setCity("");
         }
-        sm.setIp(ccountriesItem.getIp());
-        sm.setName(ccountriesItem.getUn());
-        sm.setPassword(ccountriesItem.getPs());
+        sm.setIp(countriesItem.getIp());
+        sm.setName(countriesItem.getUn());
+        sm.setPassword(countriesItem.getPs());
         setResult(MainActivity.LOCATION_RESULT, new Intent());
         finish();
     }

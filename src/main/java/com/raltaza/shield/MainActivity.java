@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     String purchaseType = "Week";
     TextView tvVipMinutes, tvVipSeconds,tvVipGetPremium;
     long UpdateTime = 0L;
-    int MilliSeconds = 0;
+    int Hours = 0;
     long MillisecondTime;
     long TimeBuff;
     int Seconds;
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private long mErrorConnectionID;
     private long mDismissedConnectionID;
     Handler handler;
-    private TrustedCertificateEntry TrustedCertificateEntry;
+    private TrustedCertificateEntry trustedCertificateEntry;
     TrustedCertificateManager certificateManager;
     boolean isChangeVpnNotConnected = true;
     boolean autoConnectOpenVpn = false;
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ArrayList<PlanDetails> planDetailsList = new ArrayList<>();
     List<com.revenuecat.purchases.Package> availablePackages = new ArrayList<>();
 
-    int MilliSecondsOpenVPN, MinutesOpenVPN, SecondsOpenVPN;
+    int HoursOpenVPN, MinutesOpenVPN, SecondsOpenVPN;
     long MillisecondTimeOpenVPN;
     long UpdateTimeOpenVPN = 0L, TimeBuffOpenVPN;
     Handler handlerOpenVPN = new Handler();
@@ -420,11 +420,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // torn down and OpenVPN is tried. False was passed by startVPNConnection() and
                     // leads to the reverse path in the else branch.
                     if (sm.isCurrentConnectVpnFlag()) {
-                        String mScreen = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition).getName();
-                        String vpn = "sv_dct_" + mScreen;
+                        String countryName = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition).getName();
+                        String vpn = "sv_dct_" + countryName;
                         Bundle params = new Bundle();
                         params.putString("vpn", "StrongswanVpn");
-                        params.putString("country", mScreen);
+                        params.putString("country", countryName);
                         params.putString("status", "disconnected");
                         mFirebaseAnalytics.logEvent(vpn, params);
 
@@ -445,11 +445,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         autoConnectOpenVpn = true;
                         loadOpenVpn();
                     } else {
-                        String mScreen = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition).getName();
-                        String vpn = "ov_dct_" + mScreen;
+                        String countryName = session.getSpecificUsageList().get(mainPosition).getCountries().get(subPosition).getName();
+                        String vpn = "ov_dct_" + countryName;
                         Bundle params = new Bundle();
                         params.putString("vpn", "OpenVpn");
-                        params.putString("country", mScreen);
+                        params.putString("country", countryName);
                         params.putString("status", "disconnected");
                         mFirebaseAnalytics.logEvent(vpn, params);
 
@@ -1227,7 +1227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rvAllServers.setAdapter(specificUsageAdapter);
         specificUsageAdapter.setOnItemClickListner(new SpecificUsageAdapter.OnItemClickListner() {
             @Override
-            public void onItemClick(ItemsItem mViewAllModel, CountriesItem countriesItem) {
+            public void onItemClick(ItemsItem itemsItem, CountriesItem countriesItem) {
                 // A null country means a group row was tapped; only the InAppPurchase row reacts
                 // to that.
                 if (countriesItem != null) {
@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         reconnectVpnServer();
                     }
-                } else if (mViewAllModel.getName().equalsIgnoreCase("InAppPurchase")) {
+                } else if (itemsItem.getName().equalsIgnoreCase("InAppPurchase")) {
                     makeSubs(0);
                 }
             }
@@ -1603,21 +1603,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             buyCoinDialog.show();
             handler.postDelayed(new Runnable() {
                 long MillisecondTime, StartTime = 0L, TimeBuff, UpdateTime = 0L;
-                int Seconds, Minutes, MilliSeconds = 0;
+                int Seconds, Minutes, Hours = 0;
 
                 @Override
                 public void run() {
                     Calendar c = Calendar.getInstance();
                     MillisecondTime = calendar.getTimeInMillis() - c.getTimeInMillis();
                     UpdateTime = TimeBuff + MillisecondTime;
-                    // MilliSeconds holds hours. For 5,385,000 ms: 5385 s, 89 minutes, 1 hour,
-                    // leaving 29 minutes and 45 seconds.
+                    // For 5,385,000 ms: 5385 s, 89 minutes, 1 hour, leaving 29 minutes and 45 seconds.
                     Seconds = (int) (UpdateTime / 1000);
                     Minutes = Seconds / 60;
-                    MilliSeconds = Minutes / 60;
+                    Hours = Minutes / 60;
                     Seconds = Seconds % 60;
                     Minutes = Minutes % 60;
-                    btnWait.setText(getString(R.string.wait) + " (" + String.format("%02d", MilliSeconds) + ":"
+                    btnWait.setText(getString(R.string.wait) + " (" + String.format("%02d", Hours) + ":"
                             + String.format("%02d", Minutes) + ":"
                             + String.format("%02d", Seconds) + ")");
                     handler.postDelayed(this, 0);
@@ -2332,7 +2331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             UpdateTime = 0L;
             Seconds = 0;
             Minutes = 0;
-            MilliSeconds = 0;
+            Hours = 0;
             tvConnectionTime.setText("00:00:00");
             handler.removeCallbacks(runnableVpn);
             Log.d("Tag", "disconnectProcess-=-=>>" + "6");
@@ -2551,7 +2550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * This background task imports the CA certificates that loadCertificate() needs before a
-     * strongSwan profile can be built. TrustedCertificateEntry stays null until one import
+     * strongSwan profile can be built. trustedCertificateEntry stays null until one import
      * succeeds.
      */
     private class LoadCertificatesTask extends AsyncTask<Void, Void, TrustedCertificateManager>
@@ -2596,7 +2595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 for (int i = 0; i < certificate.getCertificate().size(); i++) {
                     // After each successful import the manager is reloaded. The first entry the
-                    // LOCAL table yields becomes TrustedCertificateEntry.
+                    // LOCAL table yields becomes trustedCertificateEntry.
                     if (importCertificate(certificate.getCertificate().get(i).getValue())) {
 
                         certificateManager = TrustedCertificateManager.getInstance().load();
@@ -2607,7 +2606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         Log.v("size", "TrustedCertificateEntry-=-=>>size3>" + certificatesVPN.size());
                         if (certificatesVPN.size() != 0) {
-                            TrustedCertificateEntry = certificatesVPN.get(0);
+                            trustedCertificateEntry = certificatesVPN.get(0);
                         }
                     }
                 }
@@ -2626,7 +2625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         Log.v("size", "TrustedCertificateEntry-=-=>>size3>" + certificatesVPN.size());
                         if (certificatesVPN.size() != 0) {
-                            TrustedCertificateEntry = certificatesVPN.get(0);
+                            trustedCertificateEntry = certificatesVPN.get(0);
                         }
                     }
                 }
@@ -2926,11 +2925,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(TAG, "CONNECTED: -=-=-=-->>>call");
                 int mMainPosition = sm.getMainPosition();
                 int mSubPosition = sm.getSubPosition();
-                String mScreen = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition).getName();
-                String vpn = "sv_ct_" + mScreen;
+                String countryName = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition).getName();
+                String vpn = "sv_ct_" + countryName;
                 Bundle params = new Bundle();
                 params.putString("vpn", "StrongswanVpn");
-                params.putString("country", mScreen);
+                params.putString("country", countryName);
                 params.putString("status", "connected");
                 mFirebaseAnalytics.logEvent(vpn, params);
 
@@ -3017,18 +3016,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void run() {
             MillisecondTime = SystemClock.uptimeMillis() - sm.getStartTime();
             UpdateTime = TimeBuff + MillisecondTime;
-            // MilliSeconds ends up holding whole hours. For 3,725,000 ms: Seconds is 3725, Minutes
-            // 62, MilliSeconds 1, then Minutes 2 and Seconds 5, shown as 01:02:05.
+            // For 3,725,000 ms: Seconds is 3725, Minutes 62, Hours 1, then Minutes 2 and Seconds 5,
+            // shown as 01:02:05.
             Seconds = (int) (UpdateTime / 1000);
             Minutes = Seconds / 60;
-            MilliSeconds = Minutes / 60;
+            Hours = Minutes / 60;
             Seconds = Seconds % 60;
             Minutes = Minutes % 60;
-            tvConnectionTime.setText(String.format("%02d", MilliSeconds) + ":"
+            tvConnectionTime.setText(String.format("%02d", Hours) + ":"
                     + String.format("%02d", Minutes) + ":"
                     + String.format("%02d", Seconds));
             if (tvConnectionTimeDialog != null) {
-                tvConnectionTimeDialog.setText(String.format("%02d", MilliSeconds) + ":"
+                tvConnectionTimeDialog.setText(String.format("%02d", Hours) + ":"
                         + String.format("%02d", Minutes) + ":"
                         + String.format("%02d", Seconds));
             }
@@ -3261,8 +3260,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }, 5000);
 
-        if (TrustedCertificateEntry != null) {
-            setupProfle(TrustedCertificateEntry);
+        if (trustedCertificateEntry != null) {
+            setupProfle(trustedCertificateEntry);
         }
         isChangeVpnNotConnected = true;
         // While a strongSwan attempt is pending, the flag names the stack the fallback in
@@ -3750,7 +3749,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         UpdateTimeOpenVPN = 0L;
         SecondsOpenVPN = 0;
         MinutesOpenVPN = 0;
-        MilliSecondsOpenVPN = 0;
+        HoursOpenVPN = 0;
         disConnectFlag = false;
         tvConnectionTime.setText("00:00:00");
         handlerOpenVPN.removeCallbacks(runnableOpenVPN);
@@ -3819,11 +3818,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     int mMainPosition = sm.getMainPosition();
                     int mSubPosition = sm.getSubPosition();
-                    String mScreen = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition).getName();
-                    String vpn = "ov_ct_" + mScreen;
+                    String countryName = session.getSpecificUsageList().get(mMainPosition).getCountries().get(mSubPosition).getName();
+                    String vpn = "ov_ct_" + countryName;
                     Bundle params = new Bundle();
                     params.putString("vpn", "OpenVpn");
-                    params.putString("country", mScreen);
+                    params.putString("country", countryName);
                     params.putString("status", "connected");
                     mFirebaseAnalytics.logEvent(vpn, params);
 
@@ -4050,8 +4049,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This runnable shows the OpenVPN elapsed time in the same HH:MM:SS layout, with
-     * MilliSecondsOpenVPN holding hours. It measures against System.currentTimeMillis(), the clock
+     * This runnable shows the OpenVPN elapsed time in the same HH:MM:SS layout. It
+     * measures against System.currentTimeMillis(), the clock
      * setConnected() stores, and reposts itself with no delay until stopVPN() removes it.
      */
     public Runnable runnableOpenVPN = new Runnable() {
@@ -4061,14 +4060,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             UpdateTimeOpenVPN = TimeBuffOpenVPN + MillisecondTimeOpenVPN;
             SecondsOpenVPN = (int) (UpdateTimeOpenVPN / 1000);
             MinutesOpenVPN = SecondsOpenVPN / 60;
-            MilliSecondsOpenVPN = MinutesOpenVPN / 60;
+            HoursOpenVPN = MinutesOpenVPN / 60;
             SecondsOpenVPN = SecondsOpenVPN % 60;
             MinutesOpenVPN = MinutesOpenVPN % 60;
-            tvConnectionTime.setText(String.format("%02d", MilliSecondsOpenVPN) + ":"
+            tvConnectionTime.setText(String.format("%02d", HoursOpenVPN) + ":"
                     + String.format("%02d", MinutesOpenVPN) + ":"
                     + String.format("%02d", SecondsOpenVPN));
             if (tvConnectionTimeDialog != null) {
-                tvConnectionTimeDialog.setText(String.format("%02d", MilliSecondsOpenVPN) + ":"
+                tvConnectionTimeDialog.setText(String.format("%02d", HoursOpenVPN) + ":"
                         + String.format("%02d", MinutesOpenVPN) + ":"
                         + String.format("%02d", SecondsOpenVPN));
             }
@@ -4155,10 +4154,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void addItem(String months, String thisSku, String description) {
+    private void addItem(String months, String price, String description) {
         PlanDetails planDetails = new PlanDetails();
         planDetails.setMonths(months);
-        planDetails.setPrice(thisSku);
+        planDetails.setPrice(price);
         planDetails.setDescription(description);
         planDetailsList.add(planDetails);
     }

@@ -100,14 +100,14 @@ class SubscriptionActivity : AppCompatActivity() {
                 // The cast needs lottieIapPrivate to sit directly in a LinearLayout. The top
                 // margin is animated from its current value to 0 over duration ms, with a relayout
                 // on each frame.
-                val layoutParamsLeft = lottieIapPrivate.layoutParams as LinearLayout.LayoutParams
-                val animLeft = ValueAnimator.ofInt(layoutParamsLeft.topMargin, 0)
-                animLeft.addUpdateListener {
-                    layoutParamsLeft.topMargin = it.animatedValue as Int
+                val layoutParamsTop = lottieIapPrivate.layoutParams as LinearLayout.LayoutParams
+                val animTop = ValueAnimator.ofInt(layoutParamsTop.topMargin, 0)
+                animTop.addUpdateListener {
+                    layoutParamsTop.topMargin = it.animatedValue as Int
                     lottieIapPrivate.requestLayout()
                 }
-                animLeft.duration = duration
-                animLeft.start()
+                animTop.duration = duration
+                animTop.start()
 
 
                 llOption.visibility = View.VISIBLE
@@ -119,14 +119,14 @@ class SubscriptionActivity : AppCompatActivity() {
 
                 // Slide in the purchase section once the options have started appearing
                 Handler().postDelayed({
-                    val layoutParamsLeft = llPurchase.layoutParams as LinearLayout.LayoutParams
-                    val animLeft = ValueAnimator.ofInt(layoutParamsLeft.topMargin, 0)
-                    animLeft.addUpdateListener {
-                        layoutParamsLeft.topMargin = it.animatedValue as Int
+                    val layoutParamsTop = llPurchase.layoutParams as LinearLayout.LayoutParams
+                    val animTop = ValueAnimator.ofInt(layoutParamsTop.topMargin, 0)
+                    animTop.addUpdateListener {
+                        layoutParamsTop.topMargin = it.animatedValue as Int
                         llPurchase.requestLayout()
                     }
-                    animLeft.duration = duration
-                    animLeft.start()
+                    animTop.duration = duration
+                    animTop.start()
 
                     llPurchase.visibility = View.VISIBLE
                     val animation = AnimationUtils.loadAnimation(

@@ -35,7 +35,7 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.MyVi
     int selectedPos;
 
     public interface OnItemClickListner {
-        void onItemClick(CountriesItem mDataset);
+        void onItemClick(CountriesItem countriesItem);
     }
 
     public void setOnItemClickListner(OnItemClickListner onItemClickListner) {
@@ -100,37 +100,37 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.MyVi
         holder.tvName.setText(mDataset.get(position).getName());
 
         // free servers get a random signal strength unless the user has purchased
-        int ps;
+        int signal;
         // isFree must be non-null; only "Y", in any case, counts as free. Purchased users always
         // see full signal.
         if (mDataset.get(position).getIsFree().equalsIgnoreCase("Y") && !sm.isInAppPurchase()) {
             // Yields 1 to 4. A new value is drawn on every bind, so a free row's icon can change
             // when it is rebound.
-            ps = new Random().nextInt(4) + 1;
+            signal = new Random().nextInt(4) + 1;
 
-            if (ps == 1) {
-                ps = R.drawable.signal1;
-                holder.ivSignal.setImageResource(ps);
-            } else if (ps == 2) {
-                ps = R.drawable.signal2;
-                holder.ivSignal.setImageResource(ps);
-            } else if (ps == 3) {
-                ps = R.drawable.signal3;
-                holder.ivSignal.setImageResource(ps);
+            if (signal == 1) {
+                signal = R.drawable.signal1;
+                holder.ivSignal.setImageResource(signal);
+            } else if (signal == 2) {
+                signal = R.drawable.signal2;
+                holder.ivSignal.setImageResource(signal);
+            } else if (signal == 3) {
+                signal = R.drawable.signal3;
+                holder.ivSignal.setImageResource(signal);
             } else {
-                ps = R.drawable.signal4;
-                holder.ivSignal.setImageResource(ps);
+                signal = R.drawable.signal4;
+                holder.ivSignal.setImageResource(signal);
             }
         } else {
-            ps = R.drawable.signal4;
-            holder.ivSignal.setImageResource(ps);
+            signal = R.drawable.signal4;
+            holder.ivSignal.setImageResource(signal);
         }
 
 
         // The main icon updates only while the selected row is being bound, and it reuses the
         // exact drawable chosen for that row.
         if (selectedPos == position) {
-            MainActivity.ivMainSignal.setImageResource(ps);
+            MainActivity.ivMainSignal.setImageResource(signal);
             holder.ivVPNChecked.setImageResource(R.drawable.check);
         } else {
             holder.ivVPNChecked.setImageResource(R.drawable.uncheck);
