@@ -21,11 +21,6 @@ public class PurchaserInfo {
         return entitlements;
     }
 
-    /** Kotlin data-class accessor of the first property, the entitlements. */
-    public EntitlementInfos component1() {
-        return entitlements;
-    }
-
     public Set<String> getActiveSubscriptions() {
         Set<String> skus = new LinkedHashSet<>();
         for (EntitlementInfo info : entitlements.getActive().values()) {

@@ -262,23 +262,23 @@ class SubscriptionActivity : AppCompatActivity() {
 
                         Log.d(
                                 "revenuecat",
-                                "purchaserInfo -=-=-==->>>${purchaserInfo.component1()}"
+                                "purchaserInfo -=-=-==->>>${purchaserInfo.entitlements}"
                         )
                         Log.d(
                                 "revenuecat",
-                                "purchaserInfo -=-=-==->>>${purchaserInfo.component1()}"
+                                "purchaserInfo -=-=-==->>>${purchaserInfo.entitlements}"
                         )
                         Log.d(
                                 "revenuecat",
-                                "purchaserInfo -=-=-==->>>${purchaserInfo.component1().all}"
+                                "purchaserInfo -=-=-==->>>${purchaserInfo.entitlements.all}"
                         )
                         Log.d(
                                 "revenuecat",
-                                "purchaserInfo -=-=-==->>>${purchaserInfo.component1().active}"
+                                "purchaserInfo -=-=-==->>>${purchaserInfo.entitlements.active}"
                         )
                         Log.d(
                                 "revenuecat",
-                                "purchaserInfo -=-=-==->>>${purchaserInfo.component1().active.size}"
+                                "purchaserInfo -=-=-==->>>${purchaserInfo.entitlements.active.size}"
                         )
 
                         // Access entitlements
