@@ -1553,29 +1553,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * reads (01:29:45). The tick reposts itself with no delay.
      */
     private void show30MinutesDialog(boolean backFlag) {
-        final Dialog buyCoinDialog = new Dialog(MainActivity.this);
-        buyCoinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        buyCoinDialog.setCancelable(true);
-        buyCoinDialog.setContentView(R.layout.dialog_30_minutes);
-        buyCoinDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        buyCoinDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv30MinuteTitle = buyCoinDialog.findViewById(R.id.tv30MinuteTitle);
-        TextView tv30MinuteSubTitle = buyCoinDialog.findViewById(R.id.tv30MinuteSubTitle);
-        Button btnPurchase = buyCoinDialog.findViewById(R.id.btnPurchase);
-        Button btnWait = buyCoinDialog.findViewById(R.id.btnWait);
+        final Dialog dialog = new Dialog(MainActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_30_minutes);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        TextView tv30MinuteTitle = dialog.findViewById(R.id.tv30MinuteTitle);
+        TextView tv30MinuteSubTitle = dialog.findViewById(R.id.tv30MinuteSubTitle);
+        Button btnPurchase = dialog.findViewById(R.id.btnPurchase);
+        Button btnWait = dialog.findViewById(R.id.btnWait);
 
         Handler handler = new Handler();
         btnPurchase.setOnClickListener(v -> {
             if (Utils.isOnline(MainActivity.this)) {
                 makeSubs(0);
-                buyCoinDialog.dismiss();
+                dialog.dismiss();
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internet_required), Toast.LENGTH_SHORT).show();
             }
         });
 
         btnWait.setOnClickListener(v -> {
-            buyCoinDialog.dismiss();
+            dialog.dismiss();
         });
 
         Date currentTime = Calendar.getInstance().getTime();
@@ -1600,7 +1600,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         if (!sm.isInAppPurchase()) {
-            buyCoinDialog.show();
+            dialog.show();
             handler.postDelayed(new Runnable() {
                 long MillisecondTime, StartTime = 0L, TimeBuff, UpdateTime = 0L;
                 int Seconds, Minutes, Hours = 0;
@@ -1627,16 +1627,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void show30MinutesCongratulationDialog(boolean backFlag) {
-        final Dialog buyCoinDialog = new Dialog(MainActivity.this);
-        buyCoinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        buyCoinDialog.setCancelable(true);
-        buyCoinDialog.setContentView(R.layout.dialog_30_minutes_congratulation);
-        buyCoinDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        buyCoinDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv30MinuteTitle = buyCoinDialog.findViewById(R.id.tv30MinuteTitle);
-        TextView tv30MinuteSubTitle = buyCoinDialog.findViewById(R.id.tv30MinuteSubTitle);
-        Button btnPurchase = buyCoinDialog.findViewById(R.id.btnPurchase);
-        Button btnWait = buyCoinDialog.findViewById(R.id.btnWait);
+        final Dialog dialog = new Dialog(MainActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_30_minutes_congratulation);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        TextView tv30MinuteTitle = dialog.findViewById(R.id.tv30MinuteTitle);
+        TextView tv30MinuteSubTitle = dialog.findViewById(R.id.tv30MinuteSubTitle);
+        Button btnPurchase = dialog.findViewById(R.id.btnPurchase);
+        Button btnWait = dialog.findViewById(R.id.btnWait);
 
         tv30MinuteTitle.setText(getString(R.string.congratulation));
         tv30MinuteSubTitle.setText(getString(R.string.congratulation_info));
@@ -1645,17 +1645,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btnPurchase.setOnClickListener(v -> {
             if (Utils.isOnline(MainActivity.this)) {
                 makeSubs(0);
-                buyCoinDialog.dismiss();
+                dialog.dismiss();
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internet_required), Toast.LENGTH_SHORT).show();
             }
         });
 
         btnWait.setOnClickListener(v -> {
-            buyCoinDialog.dismiss();
+            dialog.dismiss();
         });
         if (!sm.isInAppPurchase() && !isFinishing()) {
-            buyCoinDialog.show();
+            dialog.show();
         }
 
     }
