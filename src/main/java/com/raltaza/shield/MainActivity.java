@@ -1889,7 +1889,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // If this callback occurs after the activity is destroyed, you
                         // must call destroy and return or you may get a memory leak.
                         boolean isDestroyed = false;
-                        // isDestroyed() exists from JELLY_BEAN_MR1 (API 17). An ad arriving after the activity has
+                        // isDestroyed() exists from API 17. An ad arriving after the activity has
                         // gone is destroyed at once, so it does not hold the activity.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             isDestroyed = isDestroyed();
