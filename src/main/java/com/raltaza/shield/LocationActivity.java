@@ -21,8 +21,9 @@ import com.raltaza.shield.utils.Utils;
 
 /**
  * Screen that picks a VPN server from the specific-usage and general-usage lists. A pick stores
- * the server's details in SessionManager, then finishes with result code MainActivity.LOCATION_RESULT and an empty
- * Intent, so the caller gets the choice only through SessionManager.
+ * the server's details in SessionManager, then finishes with result code
+ * MainActivity.LOCATION_RESULT and an empty Intent, so the caller gets the choice only through
+ * SessionManager.
  */
 public class LocationActivity extends AppCompatActivity implements View.OnClickListener{
 
